@@ -1,5 +1,6 @@
 package ir.selrivel.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.URLUtil;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -45,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         ws.setJavaScriptEnabled(true);
         webView.setVerticalScrollBarEnabled(true);
 
-        webView.loadUrl("http://app.islandtrips.example");
+        webView.loadUrl("https://app.islandtrips.example");
     }
 
     @Override
@@ -65,6 +67,13 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!URLUtil.isNetworkUrl(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ignored) {
+                }
+                return true;
+            }
             view.loadUrl(url);
             progressbar.setVisibility(View.VISIBLE);
             return true;
@@ -79,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(browserIntent);
 
                 new Handler().postDelayed(() -> {
-                    webView.loadUrl("http://app.islandtrips.example");
+                    webView.loadUrl("https://app.islandtrips.example");
                 }, 3000);
             }
         }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String START = "http://app.islandtrips.example";
+    private static final String START = "https://app.islandtrips.example";
 
     private Intent launcher;
     private MainActivity activity;
@@ -74,7 +74,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://islandtrips.example/gateway/pay", browser.getDataString());
+        assertEquals("https://islandtrips.example/gateway/pay", browser.getDataString());
         ShadowLooper.idleMainLooper(2999, MILLISECONDS);
         assertEquals(START + "/gateway/pay", web.getLastLoadedUrl());
         ShadowLooper.idleMainLooper(1, MILLISECONDS);
